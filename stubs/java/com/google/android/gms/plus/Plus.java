@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services (sign-in, saved games, achievements), which is not rebuilt:
+ * the player is signed in at once and saved games are kept in memory for the process.
+ */
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public final class Plus
+{
+	public static final Api API = new Api("Plus.API");
+	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+}
