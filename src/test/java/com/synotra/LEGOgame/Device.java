@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -14,6 +13,7 @@ import com.wb.goog.legojurassicworld.GameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
 /** Plays the device's part for the game under Robolectric. */
 class Device
 {
-	static Context app()
+	static Application app()
 	{
 		return RuntimeEnvironment.getApplication();
 	}
@@ -68,7 +68,7 @@ class Device
 	{
 		PlayStoreBillingService service = new PlayStoreBillingService();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf((Application) app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", PlayStoreBillingService.class.getName()), service);
 		return service;
 	}
@@ -80,6 +80,20 @@ class Device
 		if (extras != null)
 			launcher.putExtras(extras);
 		return Robolectric.buildActivity(GameActivity.class, launcher).setup().get();
+	}
+
+	/** Launches GameActivity without its expansion file, doing the system's part: the started service is created and bound, not yet run. */
+	static GameActivity launchWithoutExpansionFile(SampleDownloaderService[] service)
+	{
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, launcher).create();
+		Intent started = shadowOf(app()).getNextStartedService();
+		service[0] = Robolectric.buildService(SampleDownloaderService.class, started).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SampleDownloaderService.class),
+				service[0].onBind(started));
+		controller.start().resume();
+		ShadowLooper.idleMainLooper();
+		return controller.get();
 	}
 
 	/** The lines the engine stand-in logged. */

@@ -63,7 +63,7 @@ public class GameActivityTest
 	@Test
 	public void signatureCheckRefusesAForeignSignature()
 	{
-		Application app = (Application) Device.app();
+		Application app = Device.app();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("0123456789abcdef") };
 		GameApplication application = new GameApplication();
