@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Play Store's in-app billing service, which is not rebuilt. It answers as for a
  * player who has paid for nothing: billing is supported, nothing is owned, no product has details
- * and every buy request is refused. Only a test's own call to addOwnedItem gives it an owned item.
+ * and every buy request is refused. Only a test's own calls give it an owned item (addOwnedItem)
+ * or a purchase screen to answer buy requests with (setPurchaseScreen).
  */
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -31,6 +33,13 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
 				new String[] { purchase.getString("productId"), purchaseData, signature });
 	}
 
+	private PendingIntent mPurchaseScreen;
+
+	public synchronized void setPurchaseScreen(PendingIntent purchaseScreen)
+	{
+		mPurchaseScreen = purchaseScreen;
+	}
+
 	public int isBillingSupported(int apiVersion, String packageName, String type)
 	{
 		return apiVersion == 3 && "inapp".equals(type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
@@ -43,9 +52,13 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
 		return details;
 	}
 
-	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 	{
-		return response(RESULT_BILLING_UNAVAILABLE);
+		if (mPurchaseScreen == null)
+			return response(RESULT_BILLING_UNAVAILABLE);
+		Bundle buy = response(RESULT_OK);
+		buy.putParcelable("BUY_INTENT", mPurchaseScreen);
+		return buy;
 	}
 
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
