@@ -137,8 +137,8 @@ public class GameGLSurfaceView extends GLSurfaceView
 				{
 				}
 			});
-			activity.addContentView(mVideoView, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			// Laid over the game view, with the same size
+			activity.addContentView(mVideoView, new ViewGroup.LayoutParams(mGLView.getLayoutParams()));
 			return mVideoView;
 		}
 
@@ -203,8 +203,6 @@ public class GameGLSurfaceView extends GLSurfaceView
 			}
 			if (mVideoView != null)
 				mVideoView.setVisibility(View.GONE);
-			if (mGLView != null)
-				mGLView.requestRender();
 		}
 	}
 }
