@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.wb.goog.legojurassicworld.GameActivity;
 
 import org.junit.Before;
@@ -43,6 +44,12 @@ public class GPlusLoginTest
 		ShadowLooper.idleMainLooper();
 	}
 
+	private void activityResult(int requestCode, int resultCode)
+	{
+		ReflectionHelpers.callInstanceMethod(game, "onActivityResult", ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, null));
+	}
+
 	// The engine calls the save methods from its own thread
 	private static <T> T onEngineThread(Callable<T> call) throws Exception
 	{
@@ -69,11 +76,25 @@ public class GPlusLoginTest
 		assertEquals(2, GPlusLogin.FromNative_GetConnectionState());
 		assertTrue(GPlusLogin.FromNative_IsGPlusConnected());
 
-		ReflectionHelpers.callInstanceMethod(game, "onActivityResult", ClassParameter.from(int.class, 9000),
-				ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
+		activityResult(9000, Activity.RESULT_CANCELED);
 		assertEquals(1, GPlusLogin.FromNative_GetConnectionState());
 
 		GPlusLogin.FromNative_OnStop();
+		assertFalse(GPlusLogin.FromNative_IsGPlusConnected());
+	}
+
+	@Test
+	public void resolutionResultsFinishOrRetryTheConnection()
+	{
+		activityResult(9000, GamesActivityResultCodes.RESULT_SIGN_IN_FAILED);
+		assertEquals("failed: not connected", 3, GPlusLogin.FromNative_GetConnectionState());
+
+		activityResult(9000, Activity.RESULT_OK);
+		assertEquals("resolved: connecting", 0, GPlusLogin.FromNative_GetConnectionState());
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, GPlusLogin.FromNative_GetConnectionState());
+
+		activityResult(GPlusLogin.RC_UNUSED, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED);
 		assertFalse(GPlusLogin.FromNative_IsGPlusConnected());
 	}
 
