@@ -22,9 +22,10 @@ public class ExpansionFile
 
 	public static void prepareExpansionFileForFusion(Context context, int mainVersion, int patchVersion)
 	{
-		addEntries(new File(Helpers.getSaveFilePath(context), Helpers.getExpansionAPKFileName(context, true, mainVersion)));
+		String folder = Helpers.getSaveFilePath(context);
+		addEntries(new File(folder, Helpers.getExpansionAPKFileName(context, true, mainVersion)));
 
-		File patchFile = new File(Helpers.getSaveFilePath(context), Helpers.getExpansionAPKFileName(context, false, patchVersion));
+		File patchFile = new File(folder, Helpers.getExpansionAPKFileName(context, false, patchVersion));
 		if (patchFile.exists())
 			addEntries(patchFile);
 	}
