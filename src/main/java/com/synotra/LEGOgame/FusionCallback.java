@@ -22,17 +22,14 @@ class FusionCallback
 			    
 			Log.d(TAG, "Locale getDefault() = " + Locale.getDefault());
 			Log.d(TAG, "Locale toString() = " + currentLocale.toString());
-			// ISO3 lookups can throw MissingResourceException, and then the catch returns an empty
-			// string instead of the locale.
+			// ISO3 lookups can throw MissingResourceException, so the locale is kept before them
+			callbackReturnFromJNI = currentLocale.toString();
 			Log.d(TAG, "Locale getISO3Language() = " + currentLocale.getISO3Language());
 			Log.d(TAG, "Locale getISO3Country() = " + currentLocale.getISO3Country());
-			    
-			callbackReturnFromJNI = currentLocale.toString();
 		}
 		catch( Exception e) 
 		{
 			Log.d(TAG, "Locale Exception!!!");
-			callbackReturnFromJNI = "";
 		}
 	    
 		return callbackReturnFromJNI;

@@ -245,6 +245,7 @@ public class GPlusLogin implements
 				}
 			} else {
 				Log.d(TAG, "Snapshot Check was successful!");
+				Games.Snapshots.discardAndClose(mGoogleApiClient, open.getSnapshot());
 				result = FNCLOUDSAVERESULT_OK;
 			}
 
@@ -285,6 +286,7 @@ public class GPlusLogin implements
 				} catch (IOException e) {
 					handleException("Exception reading snapshot: "
 							+ e.getMessage());
+					Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
 					return FNCLOUDSAVERESULT_GPSNOTAVAILABLE;
 				}
 
@@ -293,6 +295,7 @@ public class GPlusLogin implements
 					mCurrentSnapshotMetaData = snapshot.getMetadata();
 				} catch (Exception e) {
 				}
+				Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
 
 				if (mCurrentSnapshotMetaData != null) {
 					Log.d(TAG, "Snapshot metadata access was successful!"

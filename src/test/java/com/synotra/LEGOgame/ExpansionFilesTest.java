@@ -78,6 +78,18 @@ public class ExpansionFilesTest
 	}
 
 	@Test
+	public void completedDownloadRestartsTheScreenIntoTheGame() throws Exception
+	{
+		GameActivity game = Device.launchWithoutExpansionFile(new SampleDownloaderService[1]);
+		Device.layExpansionFile("a.txt", "a");
+
+		game.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(Device.engineLog().stream().anyMatch(line -> line.startsWith("nativeSetDeviceStrings model=")));
+	}
+
+	@Test
 	public void grantedStorageHandsTheExpansionFileEntriesToTheEngine() throws Exception
 	{
 		File obb = Device.layExpansionFile("a.txt", "alpha", "b/b.txt", "bravo");

@@ -109,6 +109,7 @@ public class GPlusLoginTest
 		assertEquals(0, (int) onEngineThread(() -> GPlusLogin.FromNative_SaveGame_Check("slot1")));
 		assertEquals(0, (int) onEngineThread(() -> GPlusLogin.FromNative_SaveGame_Read("slot1", buffer, saved.length)));
 		assertArrayEquals(saved, buffer);
+		assertEquals("read again", 0, (int) onEngineThread(() -> GPlusLogin.FromNative_SaveGame_Read("slot1", buffer, saved.length)));
 		assertTrue(GPlusLogin.FromNative_SaveGame_GetTimeStamp().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d(AM|PM)"));
 	}
 
@@ -122,6 +123,7 @@ public class GPlusLoginTest
 
 		assertEquals("size mismatch", 2, (int) onEngineThread(() -> GPlusLogin.FromNative_SaveGame_Read("slot2", buffer, 8)));
 		assertArrayEquals(new byte[8], buffer);
+		assertEquals("read after a mismatch", 0, (int) onEngineThread(() -> GPlusLogin.FromNative_SaveGame_Read("slot2", buffer, 3)));
 		assertEquals("missing save", 3, (int) onEngineThread(() -> GPlusLogin.FromNative_SaveGame_Check("none")));
 		assertEquals("main thread", 1, GPlusLogin.FromNative_SaveGame_Check("slot2"));
 

@@ -305,6 +305,7 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
         {
             dBuilder = dbFactory.newDocumentBuilder();
             doc = dBuilder.parse(inputSource);
+            reader.close();
         }
         catch (Exception e)
         {
@@ -668,7 +669,8 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
 
         super.onDestroy();
 
-        System.exit(0);
+        if (!isChangingConfigurations())
+            System.exit(0);
     }
 
     // The game view is only resumed when the download UI was not created.

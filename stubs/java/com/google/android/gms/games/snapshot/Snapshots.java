@@ -12,10 +12,15 @@ import com.google.android.gms.games.GamesStatusCodes;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** Saved games, kept in memory for the process; a single store has no conflicts. */
+/**
+ * Saved games, kept in memory for the process; a single store has no conflicts. An opened saved
+ * game stays open until it is committed or discarded, and another open of it fails meanwhile.
+ */
 public class Snapshots
 {
 	public interface OpenSnapshotResult extends Result
@@ -42,6 +47,7 @@ public class Snapshots
 	}
 
 	private final Map<String, Saved> mSaves = new HashMap<String, Saved>();
+	private final Set<String> mOpen = new HashSet<String>();
 
 	public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, final String name, final boolean createIfNotFound)
 	{
@@ -56,6 +62,8 @@ public class Snapshots
 						mSaves.put(name, saved = new Saved(new byte[0], new SnapshotMetadata(System.currentTimeMillis(), null)));
 					if (saved == null)
 						return openResult(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null);
+					if (!mOpen.add(name))
+						return openResult(GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE, null);
 					return openResult(GamesStatusCodes.STATUS_OK, new Snapshot(name, saved.bytes, saved.metadata));
 				}
 			}
@@ -72,6 +80,7 @@ public class Snapshots
 			{
 				synchronized (mSaves)
 				{
+					mOpen.remove(snapshot.mName);
 					mSaves.put(snapshot.mName, new Saved(snapshot.getSnapshotContents().readFully(),
 							new SnapshotMetadata(System.currentTimeMillis(), change.mDescription)));
 				}
@@ -84,6 +93,14 @@ public class Snapshots
 				};
 			}
 		});
+	}
+
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot)
+	{
+		synchronized (mSaves)
+		{
+			mOpen.remove(snapshot.mName);
+		}
 	}
 
 	// Keeps the given version; the store never reports a conflict, so this only reopens it
