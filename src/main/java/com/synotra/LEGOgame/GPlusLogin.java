@@ -415,24 +415,24 @@ public class GPlusLogin implements
 	 * 13:07:09 gives "05/03/YYYY 01:07:09PM".
 	 */
 	private static String getTimestampAsString(long timeStamp) {
-		Date timaDate = new Date(timeStamp);
-		Calendar mCalendar = new GregorianCalendar();
-		mCalendar.setTime(timaDate);
+		Date date = new Date(timeStamp);
+		Calendar calendar = new GregorianCalendar();
+		calendar.setTime(date);
 		String dayDate = String.format("%02d",
-				mCalendar.get(Calendar.DAY_OF_MONTH));
+				calendar.get(Calendar.DAY_OF_MONTH));
 		// Calendar.MONTH is zero-based
 		String dayMonth = String
-				.format("%02d", mCalendar.get(Calendar.MONTH) + 1);
+				.format("%02d", calendar.get(Calendar.MONTH) + 1);
 		String dayHour = String.format("%02d",
-				mCalendar.get(Calendar.HOUR));
+				calendar.get(Calendar.HOUR));
 		String dayMinutes = String.format("%02d",
-				mCalendar.get(Calendar.MINUTE));
+				calendar.get(Calendar.MINUTE));
 		String dayseconds = String.format("%02d",
-				mCalendar.get(Calendar.SECOND));
+				calendar.get(Calendar.SECOND));
 		String AMPM = "AM";
-		if (mCalendar.get(Calendar.AM_PM) != 0)
+		if (calendar.get(Calendar.AM_PM) != 0)
 			AMPM = "PM";
-		return dayDate + "/" + dayMonth + "/" + mCalendar.get(Calendar.YEAR)
+		return dayDate + "/" + dayMonth + "/" + calendar.get(Calendar.YEAR)
 				+ " " + dayHour + ":" + dayMinutes + ":" + dayseconds + AMPM;
 	}
 

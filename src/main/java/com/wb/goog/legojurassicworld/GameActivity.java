@@ -195,13 +195,13 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
 
     private String GetDevExpansionAPKFileName(String aAPKPrefix, int aVersion)
     {
-        Context currentCOntext = getApplicationContext();
+        Context currentContext = getApplicationContext();
         String theExternalPath = getExternalDataPath();
         int backTwoSlashes = theExternalPath.indexOf("Android/");
         theExternalPath = theExternalPath.substring(0, backTwoSlashes);
         theExternalPath += "Android/obb/";
 
-        theExternalPath += currentCOntext.getPackageName();
+        theExternalPath += currentContext.getPackageName();
         theExternalPath += "/";
         theExternalPath += aAPKPrefix;
         theExternalPath += ".";
@@ -311,7 +311,7 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
         {
         }
 
-        Map<String, String> restuls = new HashMap<>();
+        Map<String, String> results = new HashMap<>();
 
         if (doc != null)
         {
@@ -321,18 +321,18 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                 Node topNode = topNodeList.item(i);
                 NodeList nodeList = topNode.getChildNodes();
 
-                for (int j2 = 0; j2 < nodeList.getLength(); j2++)
+                for (int j = 0; j < nodeList.getLength(); j++)
                 {
-                    Node node = nodeList.item(j2);
+                    Node node = nodeList.item(j);
                     if (node.getNodeType() == Node.ELEMENT_NODE)
                     {
                         Element nodeInfo = (Element) node;
-                        restuls.put(nodeInfo.getTagName(), nodeInfo.getAttribute("value"));
+                        results.put(nodeInfo.getTagName(), nodeInfo.getAttribute("value"));
                     }
                 }
             }
         }
-        return restuls;
+        return results;
     }
 
     private String getExternalDataPath()
@@ -404,8 +404,8 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                 startActivity(new Intent("android.settings.WIFI_SETTINGS"));
             }
         });
-        Button localButton = ((Button) findViewById(R.id.resumeOverCellular));
-        localButton.setOnClickListener(new View.OnClickListener()
+        Button resumeOverCellularButton = ((Button) findViewById(R.id.resumeOverCellular));
+        resumeOverCellularButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
@@ -420,10 +420,10 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
     private void SetButtonPausedState(boolean paused)
     {
         m_StatePaused = paused;
-        int i = R.string.text_button_pause;
+        int textId = R.string.text_button_pause;
         if (paused)
-            i = R.string.text_button_resume;
-        m_PauseButton.setText(i);
+            textId = R.string.text_button_resume;
+        m_PauseButton.setText(textId);
     }
 
     private void SetState(int newState)
@@ -502,10 +502,10 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                 " mainVersion = " + m_mainVersion + " mainSize = " + m_mainSize +
                 " patchVersion = " + m_patchVersion + " patchSize = " + m_patchSize);
 
-        boolean isEverDone = ExpansionFilesDelivered(m_mainVersion, m_mainSize, m_patchVersion, m_patchSize);
+        boolean filesDelivered = ExpansionFilesDelivered(m_mainVersion, m_mainSize, m_patchVersion, m_patchSize);
 
         m_downloadUIInitialised = false;
-        if (!isEverDone)
+        if (!filesDelivered)
         {
             Log.v(TAG, "onCreate - ExpansionFilesDelivered returned false, attempting to download them");
 
@@ -649,8 +649,8 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                 try
                 {
                     AudioManager myAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-                    String sampleRateStr = myAudioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
-                    int outputBufferSize = Integer.parseInt(sampleRateStr);
+                    String framesPerBufferStr = myAudioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+                    int outputBufferSize = Integer.parseInt(framesPerBufferStr);
                     Fusion.nativeSetAudioOutputBufferSize(outputBufferSize);
                 }
                 catch (Exception e)
