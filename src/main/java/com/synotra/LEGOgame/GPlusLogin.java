@@ -225,7 +225,7 @@ public class GPlusLogin implements
 		int result = FNCLOUDSAVERESULT_GPSNOTAVAILABLE;
 
 		try {
-			Boolean createIfNotFound = false;
+			boolean createIfNotFound = false;
 			// await() blocks the calling thread until the open finishes. Calling it on the main
 			// thread throws IllegalStateException, which the catch maps to GPSNOTAVAILABLE.
 			Snapshots.OpenSnapshotResult open = Games.Snapshots.open(
@@ -343,7 +343,7 @@ public class GPlusLogin implements
 		try {
 			// Creates the snapshot if it does not exist. A conflict is not resolved here and
 			// yields GPSNOTAVAILABLE.
-			Boolean createIfNotFound = true;
+			boolean createIfNotFound = true;
 			Snapshots.OpenSnapshotResult open = Games.Snapshots.open(
 					mGoogleApiClient, fileBaseName, createIfNotFound).await();
 
@@ -469,10 +469,10 @@ public class GPlusLogin implements
 
 		MySnapshotResult result = new MySnapshotResult(FNCLOUDSAVERESULT_OK);
 		try {
-			Boolean createIfNotFound = false;
+			boolean createIfNotFound = false;
 
 			// Open the snapshot, we may have to try multiple times
-			Boolean needOpen = true;
+			boolean needOpen = true;
 			Snapshots.OpenSnapshotResult open = null;
 			while (needOpen) {
 				open = Games.Snapshots.open(mGoogleApiClient, fileBaseName,

@@ -234,7 +234,6 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                     try
                     {
                         AssetFileDescriptor descriptor = assetManager.openFd(entry);
-                        descriptor.getStartOffset();
                         Fusion.addAPKEntry(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir,
                                 entry, descriptor.getLength(), descriptor.getStartOffset());
                         descriptor.close();
@@ -374,16 +373,16 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
         setContentView(R.layout.downloader);
 
         // look up the downloader UI views
-        m_PB = ((ProgressBar) findViewById(R.id.progressBar));
-        m_StatusText = ((TextView) findViewById(R.id.statusText));
-        m_ProgressFraction = ((TextView) findViewById(R.id.progressAsFraction));
-        m_ProgressPercent = ((TextView) findViewById(R.id.progressAsPercentage));
-        m_AverageSpeed = ((TextView) findViewById(R.id.progressAverageSpeed));
-        m_TimeRemaining = ((TextView) findViewById(R.id.progressTimeRemaining));
+        m_PB = findViewById(R.id.progressBar);
+        m_StatusText = findViewById(R.id.statusText);
+        m_ProgressFraction = findViewById(R.id.progressAsFraction);
+        m_ProgressPercent = findViewById(R.id.progressAsPercentage);
+        m_AverageSpeed = findViewById(R.id.progressAverageSpeed);
+        m_TimeRemaining = findViewById(R.id.progressTimeRemaining);
         m_Dashboard = findViewById(R.id.downloaderDashboard);
         m_CellMessage = findViewById(R.id.approveCellular);
-        m_PauseButton = ((Button) findViewById(R.id.pauseButton));
-        m_WiFiSettingsButton = ((Button) findViewById(R.id.wifiSettingsButton));
+        m_PauseButton = findViewById(R.id.pauseButton);
+        m_WiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
 
         m_PauseButton.setOnClickListener(new View.OnClickListener()
         {
@@ -404,7 +403,7 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                 startActivity(new Intent("android.settings.WIFI_SETTINGS"));
             }
         });
-        Button resumeOverCellularButton = ((Button) findViewById(R.id.resumeOverCellular));
+        Button resumeOverCellularButton = findViewById(R.id.resumeOverCellular);
         resumeOverCellularButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -757,12 +756,10 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
 
     public void onDownloadProgress(DownloadProgressInfo progress)
     {
-        m_AverageSpeed.setText(getString(R.string.kilobytes_per_second, new Object[]{
-                Helpers.getSpeedString(progress.mCurrentSpeed)}));
-        m_TimeRemaining.setText(getString(R.string.time_remaining, new Object[]{
-                Helpers.getTimeRemaining(progress.mTimeRemaining)}));
-
-        progress.mOverallTotal = progress.mOverallTotal;
+        m_AverageSpeed.setText(getString(R.string.kilobytes_per_second,
+                Helpers.getSpeedString(progress.mCurrentSpeed)));
+        m_TimeRemaining.setText(getString(R.string.time_remaining,
+                Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
         m_PB.setMax((int) (progress.mOverallTotal >> 8));
         m_PB.setProgress((int) (progress.mOverallProgress >> 8));
@@ -1084,7 +1081,6 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
             @Override
             public void run()
             {
-                final int REQUEST_GOOGLE_PLAY_SERVICES = 0;
                 Dialog dialog = GooglePlayServicesUtil.getErrorDialog(connectionStatusCode,
                         GameActivity.this,
                         REQUEST_GOOGLE_PLAY_SERVICES);
