@@ -273,8 +273,7 @@ public class GPlusLogin implements
 			result = FNCLOUDSAVERESULT_CORRUPT;
 
 			mySnapshotResult = openSnapshot(fileBaseName);
-			// Relies on FNCLOUDSAVERESULT_OK being 0.
-			if (mySnapshotResult.value != 0) {
+			if (mySnapshotResult.value != FNCLOUDSAVERESULT_OK) {
 				result = mySnapshotResult.value;
 			} else {
 

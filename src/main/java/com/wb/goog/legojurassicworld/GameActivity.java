@@ -408,7 +408,7 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
         {
             public void onClick(View view)
             {
-                m_remoteService.setDownloadFlags(1);
+                m_remoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
                 m_remoteService.requestContinueDownload();
                 m_CellMessage.setVisibility(View.GONE);
             }
@@ -643,7 +643,7 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
             //
             // Set the audio buffer size we're using, on platforms that support that
             //
-            if (android.os.Build.VERSION.SDK_INT >= 17)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 try
                 {
@@ -782,34 +782,34 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
 
         switch (newState)
         {
-            case 1:
+            case STATE_IDLE:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_IDLE");
                 paused = false;
                 indeterminate = true;
                 break;
 
-            case 2:
+            case STATE_FETCHING_URL:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_FETCHING_URL");
                 indeterminate = true;
                 paused = false;
                 showDashboard = true;
                 break;
 
-            case 3:
+            case STATE_CONNECTING:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_CONNECTING");
                 showDashboard = true;
                 indeterminate = true;
                 paused = false;
                 break;
 
-            case 4:
+            case STATE_DOWNLOADING:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_DOWNLOADING");
                 paused = false;
                 showDashboard = true;
                 indeterminate = false;
                 break;
 
-            case 5:
+            case STATE_COMPLETED:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_COMPLETED");
                 showDashboard = false;
                 paused = false;
@@ -817,53 +817,53 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                 restartActivity = true;
                 break;
 
-            case 19:
+            case STATE_FAILED:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_FAILED");
                 paused = true;
                 showDashboard = false;
                 indeterminate = false;
                 break;
 
-            case 18:
+            case STATE_FAILED_CANCELED:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_FAILED_CANCELED");
                 paused = true;
                 showDashboard = false;
                 indeterminate = false;
                 break;
 
-            case 16:
+            case STATE_FAILED_FETCHING_URL:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_FAILED_FETCHING_URL");
                 paused = true;
                 showDashboard = false;
                 indeterminate = false;
                 break;
 
-            case 15:
+            case STATE_FAILED_UNLICENSED:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_FAILED_UNLICENSED");
                 paused = true;
                 showDashboard = false;
                 indeterminate = false;
                 break;
 
-            case 7:
+            case STATE_PAUSED_BY_REQUEST:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_PAUSED_BY_REQUEST");
                 paused = true;
                 indeterminate = false;
                 break;
 
-            case 12:
+            case STATE_PAUSED_ROAMING:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_PAUSED_ROAMING");
                 indeterminate = false;
                 paused = true;
                 break;
 
-            case 14:
+            case STATE_PAUSED_SDCARD_UNAVAILABLE:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_PAUSED_SDCARD_UNAVAILABLE");
                 paused = true;
                 indeterminate = false;
                 break;
 
-            case 9:
+            case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_PAUSED_NEED_CELLULAR_PERMISSION");
                 showDashboard = false;
                 showCellMessage = true;
@@ -871,7 +871,7 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
                 indeterminate = false;
                 break;
 
-            case 8:
+            case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
                 Log.v(TAG, "[TTF] *********************************** onDownloadStateChanged - STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION");
                 showDashboard = false;
                 showCellMessage = true;
@@ -1023,16 +1023,15 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
     public void SetFullScreenMode()
     {
         // Set the UI Visibility to FullScreen Mode
-        if (Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // (To make the screen not shift/jump while we enter/exit immersive mode...)
             // ...we need to set these flags:
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            flags |= 0x00001000;// View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY              ; API19
             flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -1216,7 +1215,7 @@ public class GameActivity extends Activity implements IDownloaderClient, Surface
         {
             int permissionsCompletedState = getPermissionsCompletedState() ;
 
-            if (permissionsCompletedState != 0)
+            if (permissionsCompletedState != FNPERMISSIONSSTATE_AWAITINGRESULT)
             {
                 ExpansionFile.prepareExpansionFileForFusion(context, m_mainVersion, m_patchVersion);
                 m_permissionsHaveBeenHandled = true;
